@@ -82,8 +82,8 @@ public class TextRunFormatter {
 				// default package the path is empty.
 				String path = className.substring(0, className.lastIndexOf(".") + 1).replaceAll("\\.", "/"); 
 				className = className.substring(path.length());
-				// hasSourceFor gets the simple name here; a miss selects the test sources path.
-				String sourcepath = classpath.hasSourceFor(className) ? sources : others;
+				// hasSourceFor takes the frame's full class name; a miss selects the test sources path.
+				String sourcepath = classpath.hasSourceFor(s.getClassName()) ? sources : others;
 				if (sourcepath != null) path = sourcepath + "/" + path;
 				
 				out.println(String.format("\t\t-> %s.%s: %s(%d)", className, s.getMethodName(), 
