@@ -32,7 +32,7 @@ public class TestRun {
 		return result;
 	}
 
-	static class Result {
+	public static class Result {
 		public final boolean isFine;
 		public final String message;
 		public final Collection<StackTraceElement> trace = new ArrayList<StackTraceElement>();
