@@ -2,6 +2,7 @@ package com.lorbevia.eductr.tester;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.lorbevia.eductr.tester.runner.DependencyException;
@@ -90,13 +91,8 @@ public class TestRunnerTest {
 
 	@Test
 	public void anUnresolvedDependencyEndsTheRun() {
-		try {
-			run("checks.OrphanChecks");
-		} catch (DependencyException e) {
-			assertEquals("unresolved dependencies: {OrphanChecks#waits=[checks.OrphanChecks#missing]}", e.getMessage());
-			return;
-		}
-		throw new AssertionError("no DependencyException");
+		assertEquals("unresolved dependencies: {OrphanChecks#waits=[checks.OrphanChecks#missing]}",
+				assertThrows(DependencyException.class, () -> run("checks.OrphanChecks")).getMessage());
 	}
 
 	@Test
