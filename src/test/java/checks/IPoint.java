@@ -20,6 +20,8 @@ public interface IPoint {
 
 		IPoint origin();
 
+		List<IPoint> corners(int size);
+
 		int sumX(List<IPoint> points);
 	}
 }

@@ -34,6 +34,7 @@ public class PointChecks {
 	public void sumX() {
 		List<IPoint> list = new ArrayList<IPoint>(Arrays.asList(points.origin(), points.create(4, 0)));
 		TestHelper.assertEquals(4, points.sumX(list), "sumX([origin(), create(4, 0)])");
+		TestHelper.assertEquals(2, points.corners(2).get(1).getX(), "corners(2).get(1).getX()");
 	}
 
 	@Test("the class has its members")
@@ -45,8 +46,8 @@ public class PointChecks {
 
 	@Test("values are described")
 	public void describe() {
-		String text = TestHelper.describe(new Object[] {points.create(1, 2), 7, null, new Loop()});
-		assert text.matches("\\[Point\\{ x: 1, y: 2 \\}#\\w+, 7, null, Loop\\{ self: <obj#\\d+> \\}#\\w+\\]") : text;
+		String text = TestHelper.describe(new Object[] {points.create(1, 2), 7, null, new Loop(), new int[] {3, 4}});
+		assert text.matches("\\[Point\\{ x: 1, y: 2 \\}#\\w+, 7, null, Loop\\{ self: <obj#\\d+> \\}#\\w+, \\[3, 4\\]\\]") : text;
 	}
 
 	/** Refers to itself, so describe meets it twice. */

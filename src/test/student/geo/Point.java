@@ -39,6 +39,10 @@ public class Point {
 		return new Point(0, 0);
 	}
 
+	public static List<Point> corners(int size) {
+		return java.util.Arrays.asList(origin(), new Point(size, size));
+	}
+
 	public static int sumX(List<Point> points) {
 		int sum = 0;
 		for (Point p : points)

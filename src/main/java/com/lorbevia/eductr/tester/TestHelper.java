@@ -2,6 +2,7 @@ package com.lorbevia.eductr.tester;
 
 import com.lorbevia.eductr.tester.proxy.StaticProxy;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.DateFormat;
@@ -23,8 +24,8 @@ public class TestHelper {
 		
 		if(obj.getClass().isArray()){
 			StringBuilder sb = new StringBuilder("[");
-			for(Object subobj : (Object[])obj)
-				sb.append(sb.length() == 1 ? "" : ", ").append(describe(subobj, visited));
+			for(int i = 0; i < Array.getLength(obj); i++)
+				sb.append(i == 0 ? "" : ", ").append(describe(Array.get(obj, i), visited));
 			return sb.append("]").toString();
 		}
 		

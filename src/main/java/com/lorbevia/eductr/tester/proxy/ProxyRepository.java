@@ -6,10 +6,12 @@ import com.lorbevia.eductr.tester.ObsoleteTestException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -201,13 +203,18 @@ public class ProxyRepository {
 			return col;
 		Object[] tmp = new Object[col.size()];
 		int i = 0;
-		// Each element is wrapped and the collection is refilled in place, so the caller's
-		// collection is changed.
+		// Each element is wrapped into a new collection of the same class, or a list or set where
+		// that class cannot be made, so the source object's own collection stays as it is.
 		for(Object o : col)
 			tmp[i++] = wrap(o);
-		col.clear();
-		((Collection<Object>)col).addAll(Arrays.asList(tmp));
-		return col;
+		Collection<Object> copy;
+		try {
+			copy = (Collection<Object>)col.getClass().getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			copy = col instanceof Set ? new LinkedHashSet<Object>() : new ArrayList<Object>();
+		}
+		copy.addAll(Arrays.asList(tmp));
+		return (T)copy;
 	}	
 	
 	public Object wrap(Object obj){
