@@ -1,5 +1,6 @@
 package geo;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,7 +41,7 @@ public class Point {
 	}
 
 	public static List<Point> corners(int size) {
-		return java.util.Arrays.asList(origin(), new Point(size, size));
+		return Arrays.asList(origin(), new Point(size, size));
 	}
 
 	public static int sumX(List<Point> points) {

@@ -145,7 +145,7 @@ public class TestRunnerTest {
 	@Test
 	public void traceLinesPointAtTheSourceOrTheTestsPath() {
 		String report = report(failing);
-		assertTrue(report, report.contains("\t\t-> Point.fail: src/test/student/geo/Point.java(30)\n"));
+		assertTrue(report, report.contains("\t\t-> Point.fail: src/test/student/geo/Point.java(31)\n"));
 		assertTrue(report, report.contains("\t\t-> FailingChecks.wrongValue: tests/checks/FailingChecks.java(29)\n"));
 	}
 
