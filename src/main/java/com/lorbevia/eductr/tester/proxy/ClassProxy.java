@@ -47,8 +47,6 @@ class ClassProxy implements InvocationHandler  {
 			if(!method.getReturnType().isAssignableFrom(repo.wrapType(m.getReturnType())))
 				throw new NoSuchMethodException(Bundle.INVALID_RETURN_TYPE.toLocal(sb.toString(),
 							method.getReturnType().getSimpleName() ));
-			if(m.getDeclaringClass().getEnclosingClass() != null){
-			}
 			// Allows public methods of non-public classes to be called.
 			m.setAccessible(true);
 			// Arguments are unwrapped on the way in and the result is wrapped on the way out.

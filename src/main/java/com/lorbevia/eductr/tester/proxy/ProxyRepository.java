@@ -221,7 +221,7 @@ public class ProxyRepository {
 		if(obj == null)
 			return null;
 		if(obj instanceof Collection)
-			return (Object) wrapCollection((Collection<?>)obj);
+			return wrapCollection((Collection<?>)obj);
 		// An exact simple-name mapping wins; otherwise the first assignable wrap class in HashSet
 		// order is used, which is unspecified when several match.
 		Class<?> type = mapping.get(obj.getClass().getSimpleName());
