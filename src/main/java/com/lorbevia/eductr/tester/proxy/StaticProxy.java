@@ -63,8 +63,7 @@ public class StaticProxy implements InvocationHandler {
 		int no = 0;
 		for(Class<?> type : argTypes)
 			sb.append(no++ > 0 ? ", " : "").append(type.getSimpleName());
-			// This runs once, after the loop, whatever its indentation suggests.
-			sb.append(")");
+		sb.append(")");
 		String name = sb.toString();
 		try {
 			Method m = null;
