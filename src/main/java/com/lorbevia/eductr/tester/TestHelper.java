@@ -46,8 +46,7 @@ public class TestHelper {
 		StringBuilder sb = new StringBuilder(obj.getClass().getSimpleName() + "{");
 		int i = 0;
 		// Only fields declared by the class itself are shown, not inherited ones.
-		Field[] fields = obj.getClass().getDeclaredFields();
-		for(Field f : fields){
+		for(Field f : obj.getClass().getDeclaredFields()){
 			f.setAccessible(true);
 			try {
 				sb.append(i++ == 0 ? " " : ", ").append(f.getName()).append(": ").append(describe(f.get(obj), visited));

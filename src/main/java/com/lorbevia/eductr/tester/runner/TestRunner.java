@@ -146,7 +146,7 @@ public class TestRunner {
 	
 	/**
 	 * Runs the test with a new instance on its own thread and stops it after timeLimit
-	 * milliseconds (1000). The result stays ok if the method returns normally.
+	 * milliseconds. The result stays ok if the method returns normally.
 	 */
 	private Result executeTest(final Class<?> type, final Method m) {
 		class TestThread extends Thread {
