@@ -201,19 +201,16 @@ public class ProxyRepository {
 	public <T extends Collection<?>> T wrapCollection(T col){
 		if(col.isEmpty())
 			return col;
-		Object[] tmp = new Object[col.size()];
-		int i = 0;
 		// Each element is wrapped into a new collection of the same class, or a list or set where
 		// that class cannot be made, so the source object's own collection stays as it is.
-		for(Object o : col)
-			tmp[i++] = wrap(o);
 		Collection<Object> copy;
 		try {
 			copy = (Collection<Object>)col.getClass().getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			copy = col instanceof Set ? new LinkedHashSet<Object>() : new ArrayList<Object>();
 		}
-		copy.addAll(Arrays.asList(tmp));
+		for(Object o : col)
+			copy.add(wrap(o));
 		return (T)copy;
 	}	
 	
